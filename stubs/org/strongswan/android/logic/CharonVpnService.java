@@ -1,0 +1,5 @@
+package org.strongswan.android.logic;
+
+/** Stand-in for the VPN client's service: opens no tunnel. */
+public class CharonVpnService extends android.net.VpnService {
+}
