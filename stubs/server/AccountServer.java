@@ -44,7 +44,7 @@ public class AccountServer {
                 : "refresh_token".equals(grant) && refreshToken.equals(form.get("refresh_token"))) {
             accessToken = UUID.randomUUID().toString();
             refreshToken = UUID.randomUUID().toString();
-            reply(exchange, 200, "{\"access_token\":\"" + accessToken + "\",\"refresh_token\":\"" + refreshToken + "\",\"expires_in\":3600}");
+            reply(exchange, 200, "{\"access_token\":\"" + accessToken + "\",\"refresh_token\":\"" + refreshToken + "\"}");
         } else
             reply(exchange, 400, "{\"error\":\"invalid_grant\"}");
     }

@@ -39,13 +39,14 @@ public class PollService extends IntentService {
     public void sendStart() {
         Intent vpnIntent = CharonVpnService.prepare(getApplicationContext());
         if(vpnIntent != null) {
-            startService(vpnIntent);
+            // A later poll starts the VPN once the user allows it.
+            startActivity(vpnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
         } else {
             //VPN permission has already been granted
             Intent intent = new Intent(getApplicationContext(), CharonVpnService.class);
             startService(intent);
         }
-        // START_VPN is broadcast on both paths, after the service start.
         Intent startVPN = new Intent();
         startVPN.setAction("to.freedom.android.START_VPN");
         sendBroadcast(startVPN);

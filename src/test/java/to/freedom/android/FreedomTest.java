@@ -106,13 +106,15 @@ public class FreedomTest {
         prefs.edit().putString("RefreshToken", "refused").commit();
         Robolectric.buildIntentService(RefreshService.class).handleIntent();
         assertEquals(token, prefs.getString("AccessToken", ""));
-        ShadowVpnService.setPrepareResult(null); // the user has let the app run a VPN
-        assertEquals("TIME_REMAINING DEVICE_ACTIVE START_VPN", poll(3));
+        assertEquals("TIME_REMAINING DEVICE_ACTIVE", poll(2)); // VPN consent is asked for
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        ShadowVpnService.setPrepareResult(null); // and given
+        assertTrue(poll(5).endsWith("DEVICE_ACTIVE START_VPN"));
         assertTrue(home.timeRemainingText.getText().toString().matches("1:01:5\\d|1:02:00"));
         assertTrue(shadowOf(app).getAllStartedServices().toString().contains("CharonVpnService"));
         server.stop(0);
         signIn(0);
-        assertTrue(poll(5).endsWith("START_VPN DEVICE_INACTIVE STOP_VPN"));
+        assertTrue(poll(7).endsWith("START_VPN DEVICE_INACTIVE STOP_VPN"));
         assertEquals(home.getText(R.string.device_inactive), home.isActiveText.getText());
         assertFalse(prefs.getBoolean("Connected", true));
         assertTrue(shadowOf(app).getNextStoppedService().toString().contains("CharonVpnService"));

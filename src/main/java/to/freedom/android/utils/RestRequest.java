@@ -1,7 +1,6 @@
 package to.freedom.android.utils;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.eclipsesource.json.JsonObject;
 
@@ -15,7 +14,6 @@ import to.freedom.android.FreedomApplication;
 import to.freedom.android.R;
 
 public class RestRequest {
-    private static final String TAG = "RestRequest";
     public static final String FORM = "application/x-www-form-urlencoded";
 
     // Returns the reply's body; a reply that isn't 2xx throws.
@@ -52,7 +50,7 @@ public class RestRequest {
             storeTokens(context, doPost("/oauth2/access_token/",
                     "grant_type=refresh_token&refresh_token=" + URLEncoder.encode(refreshToken, "UTF-8"), FORM, null));
         } catch (Exception e) {
-            Log.e(TAG, "Token refresh failed", e);
+            e.printStackTrace();
         }
     }
 }
