@@ -41,7 +41,7 @@ public class FreedomHomeActivity extends Activity implements View.OnClickListene
                 boolean connected = action.equals("START_VPN");
                 if(!connected)
                     stopService(new Intent(context, CharonVpnService.class));
-                getSharedPreferences("FreedomPrefs", 0).edit().putBoolean("Connected", connected).commit();
+                getSharedPreferences("FreedomPrefs", MODE_PRIVATE).edit().putBoolean("Connected", connected).commit();
             }
         }
     };

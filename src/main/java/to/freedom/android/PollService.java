@@ -60,8 +60,7 @@ public class PollService extends IntentService {
 
     private boolean isDeviceActive() {
         boolean isActive = false;
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences("FreedomPrefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("FreedomPrefs", MODE_PRIVATE);
         String accessToken = sharedPreferences.getString("AccessToken", "");
         // With no stored token, no request is made and the device counts as inactive.
         if(!"".equals(accessToken)) {
@@ -87,7 +86,7 @@ public class PollService extends IntentService {
     }
 
     private boolean isConnected() {
-        SharedPreferences sharedPreferences = getSharedPreferences("FreedomPrefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("FreedomPrefs", MODE_PRIVATE);
         boolean currConnected = sharedPreferences.getBoolean("Connected", false);
         return currConnected;
     }

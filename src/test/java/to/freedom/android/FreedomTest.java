@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static to.freedom.android.FreedomApplication.TrackerName.*;
 
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,7 +33,7 @@ import to.freedom.android.utils.RestRequest;
 @RunWith(RobolectricTestRunner.class)
 public class FreedomTest {
     private final FreedomApplication app = (FreedomApplication) RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("FreedomPrefs", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("FreedomPrefs", Context.MODE_PRIVATE);
     private HttpServer server;
 
     @After

@@ -35,7 +35,7 @@ public class RestRequest {
 
     public static void storeTokens(Context context, String reply) {
         JsonObject tokens = JsonObject.readFrom(reply);
-        context.getSharedPreferences("FreedomPrefs", 0).edit()
+        context.getSharedPreferences("FreedomPrefs", Context.MODE_PRIVATE).edit()
                 .putString("AccessToken", tokens.get("access_token").asString())
                 .putString("RefreshToken", tokens.get("refresh_token").asString())
                 .commit();
@@ -43,7 +43,7 @@ public class RestRequest {
 
     // Trades the stored refresh token for new tokens; on a failure the stored tokens stay.
     public static void refreshAuthToken(Context context) {
-        String refreshToken = context.getSharedPreferences("FreedomPrefs", 0).getString("RefreshToken", "");
+        String refreshToken = context.getSharedPreferences("FreedomPrefs", Context.MODE_PRIVATE).getString("RefreshToken", "");
         if("".equals(refreshToken))
             return;
         try {
