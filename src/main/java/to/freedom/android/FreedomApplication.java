@@ -74,8 +74,8 @@ public class FreedomApplication extends StrongSwanApplication {
         JSONObject props = new JSONObject();
         try {
             props.put("OS", "android");
-        } catch (org.json.JSONException e) {
-            Log.e("FreedomApplication", "JSON failed to write");
+        } catch (JSONException e) {
+            Log.e(TAG, "JSON failed to write");
         }
         getMixpanel().track(event, props);
     }

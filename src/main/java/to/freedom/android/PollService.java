@@ -70,8 +70,7 @@ public class PollService extends IntentService {
                 // time_left is only read and broadcast when the device is active; receivers get it
                 // as seconds.
                 if(jobj.get("active").asBoolean()) {
-                    Integer timeRemaining = jobj.get("time_left").asInt();
-                    sendTimeRemaining(timeRemaining);
+                    sendTimeRemaining(jobj.get("time_left").asInt());
                     isActive = true;
                 }
             } catch (java.net.UnknownHostException e) {
@@ -87,8 +86,7 @@ public class PollService extends IntentService {
 
     private boolean isConnected() {
         SharedPreferences sharedPreferences = getSharedPreferences("FreedomPrefs", MODE_PRIVATE);
-        boolean currConnected = sharedPreferences.getBoolean("Connected", false);
-        return currConnected;
+        return sharedPreferences.getBoolean("Connected", false);
     }
 
     private final Runnable refresher = new Runnable() {
